@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Street, city and country are stored in the userId, password and token fields of GeoCodeParams,
+ * both on load and in getAddress.
+ */
+public final class AddressForm extends Form {
+    public TextField streetField = new TextField("TextField", "", 50, 0);
+    public TextField cityField = new TextField("TextField", "", 50, 0);
+    public TextField countryField = new TextField("TextField", "", 50, 0);
+
+    public AddressForm() {
+        super("");
+
+        // If loading throws, the form keeps only the fields appended before the failure.
+        try {
+            initLayout();
+        } catch (Exception e) {
+        }
+    }
+
+    private void initLayout() throws Exception {
+        GeoCodeParams address = new GeoCodeParams();
+
+        address.loadFromStore();
+
+
+        streetField.setLabel("Street Nr.");
+        streetField.setString(address.userId);
+        streetField.setPreferredSize(124, 20);
+        append(streetField);
+
+        cityField.setLabel("City/Town");
+        cityField.setString(address.password);
+        // A width of -1 leaves the width to the implementation and fixes only the height.
+        cityField.setPreferredSize(-1, 20);
+        append(cityField);
+
+        countryField.setLabel("Country");
+        countryField.setString(address.token);
+        append(countryField);
+    }
+
+    /**
+     * Each call also saves the current field values to the store.
+     */
+    public final GeoCodeParams getAddress() {
+        GeoCodeParams address = new GeoCodeParams();
+
+        address.userId = streetField.getString();
+        address.password = cityField.getString();
+        address.token = countryField.getString();
+        address.saveToStore();
+
+        return address;
+    }
+}

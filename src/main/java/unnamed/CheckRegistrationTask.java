@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+
+public final class CheckRegistrationTask extends CountedTask {
+    public CheckRegistrationTask() {
+        super("CHKREGST");
+    }
+
+    public final String getName() {
+        return "CHKREGST";
+    }
+
+    public final Response getFallback() {
+        Response response = new Response();
+
+        response.addLine("CHKREGST");
+        response.addLine(appId);
+
+        return response;
+    }
+
+    public final Response run(Object arguements[]) {
+        // appId is overwritten from arguments[1] before the status is checked, so it changes even
+        // on "ERR".
+        appId = arguements[1].toString();
+        if (arguements[2].toString().equals("OK")) {
+            // On "OK", logs in with appId as the ID and appName as the password.
+            CommandDispatcher.enqueue(new LoginRequest(appId, appName, null));
+        } else if (arguements[2].toString().equals("ERR")) {
+            Alert alert = new Alert("Error");
+            alert.setType(AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
+            alert.setString(arguements[3].toString());
+            AppContext.getDisplay().setCurrent(alert);
+        } else if (arguements[2].toString().equals("WAITSMS")) {
+            CommandDispatcher.enqueue(new CheckRegistrationTask());
+        }
+        return new Response();
+    }
+}

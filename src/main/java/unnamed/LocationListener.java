@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LocationListener {
+    void onLocation(LocationStore location);
+}

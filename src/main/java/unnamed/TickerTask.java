@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class TickerTask extends TimerTask {
+    public final Ticker owner;
+
+    public TickerTask(Ticker owner, long delay, long period) {
+        this.owner = owner;
+        Timer timer = new Timer();
+        timer.schedule(this, delay, period);
+    }
+
+    public final void run() {
+        owner.callback.perform();
+    }
+}
