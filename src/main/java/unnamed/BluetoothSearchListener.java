@@ -53,7 +53,7 @@ public final class BluetoothSearchListener implements ItemCommandListener {
     if (callback==null)
     startSearch();
     else callback.disconnect(new DisconnectedCallback() {
-        public void onDisconnected() {
+        public void disconnected() {
             startSearch();
         }
     });

@@ -16,18 +16,18 @@ public final class CheckRegistrationTask extends CountedTask {
         Response response = new Response();
 
         response.addLine("CHKREGST");
-        response.addLine(appId);
+        response.addLine(userId);
 
         return response;
     }
 
     public final Response run(Object arguements[]) {
-        // appId is overwritten from arguments[1] before the status is checked, so it changes even
+        // userId is overwritten from arguments[1] before the status is checked, so it changes even
         // on "ERR".
-        appId = arguements[1].toString();
+        userId = arguements[1].toString();
         if (arguements[2].toString().equals("OK")) {
-            // On "OK", logs in with appId as the ID and appName as the password.
-            CommandDispatcher.enqueue(new LoginRequest(appId, appName, null));
+            // On "OK", logs in with userId as the ID and password as the password.
+            CommandDispatcher.enqueue(new LoginRequest(userId, password, null));
         } else if (arguements[2].toString().equals("ERR")) {
             Alert alert = new Alert("Error");
             alert.setType(AlertType.ERROR);

@@ -13,7 +13,7 @@ public final class GetPositionCommand extends NamedTask
     trace("CommandGetCurrentPosition");
     // Only a request carrying this terminal's id is answered. Any other id gets an empty response
     // and no position.
-    if (response[1].toString().equals(terminalId))
+    if (response[1].toString().equals(userId))
     {
       // The position arrives later through the listener and is sent as its own
       // RequestPositionCommand.

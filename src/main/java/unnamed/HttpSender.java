@@ -16,7 +16,9 @@ public final class HttpSender extends RequestQueue {
         Response fallback = countedTask.getFallback();
         if (fallback == null) return;
 
-        String method = "POST", url = "https://tracking.example/device/cmd";
+        // The system property "tracking.url" points the requests at another server.
+        String method = "POST", url = System.getProperty("tracking.url");
+        if (url == null) url = "https://tracking.example/device/cmd";
         StringBuffer result = new StringBuffer();
         HttpConnection c = null;
         OutputStream os = null;

@@ -5,7 +5,7 @@ public final class LocationFactory extends Channel {
         super(settings);
     }
 
-    public final LocationStore createLocation() {
+    public final LocationStore getStatus() {
         return new LocationStore();
     }
 }

@@ -5,10 +5,10 @@ public final class LocationService {
     public CommandQueue dispatcher = null;
 
     public LocationService() {
-        dispatcher = new CommandQueue(new Object() {
+        dispatcher = new CommandQueue(new Processor() {
             public final void process(Object data) {
                 Log.log(5, "Location Send 1");
-                CommandDispatcher.enqueue(new SendPositionCommand(new LocationStore(), (LocationData) data));
+                CommandDispatcher.enqueue(new SendPositionCommand(new LocationStore(), (LocationStore) data));
                 Log.log(5, "Location Send 2");
             }
         });
@@ -21,7 +21,7 @@ public final class LocationService {
         return instance;
     }
 
-    public static void sendLocation(LocationData location) {
+    public static void sendLocation(LocationStore location) {
         getInstance().dispatcher.enqueue(location);
     }
 }

@@ -11,7 +11,6 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public final class LoginRequest extends CountedTask {
-    private String password;
     public ServiceController callback;
     public int retryCount = 0;
 

@@ -16,14 +16,14 @@ public final class SaveSettingsTask extends CountedTask {
     }
 
     /**
-     * Request layout, one value per line: command name, appId, then providerId, storeIntervalSec,
+     * Request layout, one value per line: command name, userId, then providerId, storeIntervalSec,
      * sendIntervalSec, storeDistance, sendDistance. The order is the wire format.
      */
     public final Response getFallback() {
         Response response = new Response();
 
         response.addLine("SAVEUSRSETT");
-        response.addLine(appId);
+        response.addLine(userId);
         response.addLine(String.valueOf(settings.providerId));
         response.addLine(String.valueOf(settings.storeIntervalSec));
         response.addLine(String.valueOf(settings.sendIntervalSec));

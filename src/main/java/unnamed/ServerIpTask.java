@@ -32,13 +32,13 @@ public final class ServerIpTask extends CountedTask {
     }
 
     /**
-     * Request layout: command name, appId, "yes", then the three hosts in order.
+     * Request layout: command name, userId, "yes", then the three hosts in order.
      */
     public final Response getFallback() {
         Response response = new Response();
 
         response.addLine("SRVIP");
-        response.addLine(appId);
+        response.addLine(userId);
         response.addLine("yes");
         response.addLine(primaryIp);
         response.addLine(secondaryIp);

@@ -13,13 +13,13 @@ public final class SmsSentTask extends CountedTask {
     }
 
     /**
-     * Request layout: command name, then appId.
+     * Request layout: command name, then userId.
      */
     public final Response getFallback() {
         Response response = new Response();
 
         response.addLine("REGSMSSENT");
-        response.addLine(appId);
+        response.addLine(userId);
 
         return response;
     }

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ConnectedCallback {
+    void connected();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface DisconnectHandler {
+    /** Stops the running receiver, if any, then calls back. */
+    void disconnect(DisconnectedCallback callback);
+}

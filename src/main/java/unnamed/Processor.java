@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Processor {
+    void process(Object data);
+}

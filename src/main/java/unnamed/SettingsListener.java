@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SettingsListener {
+    void settingsClosed(boolean saved);
+}
