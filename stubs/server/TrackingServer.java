@@ -39,6 +39,8 @@ public final class TrackingServer implements HttpHandler {
     public final Hashtable distances = new Hashtable();
     public final Hashtable currentPositions = new Hashtable();
     public final Hashtable addresses = new Hashtable();
+    /** "number text" of each SMS the device sent. */
+    public final Vector messages = new Vector();
     private final long started = System.currentTimeMillis();
     private HttpServer http;
 
@@ -156,6 +158,7 @@ public final class TrackingServer implements HttpHandler {
             }
         } else if (command.equals("SMS")) {
             // the device's SMS: r[1] is the number, r[3] the text
+            messages.addElement(id + " " + r[3]);
             if (id.equals(REGISTRATION_NUMBER) && pending.removeElement(r[3])) {
                 String[] registered = new String[13];
                 System.arraycopy(DEFAULTS, 0, registered, 1, 12);

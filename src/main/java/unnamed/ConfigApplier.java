@@ -14,6 +14,8 @@ public final class ConfigApplier {
     public ConfigApplier(Settings settings) {
         if (storeTicker != null) {
             storeTicker.stop();
+        }
+        if (sendTicker != null) {
             sendTicker.stop();
         }
         if (Channel.getInstance() != null) {
@@ -42,7 +44,8 @@ public final class ConfigApplier {
         }
         channel.setConnectedHandler(null);
         DistanceTracker.getInstance();
-        storeTicker = new Ticker(new Action() {
+        // a Timer takes no period under one second
+        storeTicker = settings.storeIntervalSec <= 0 ? null : new Ticker(new Action() {
             public void perform() {
                 LocationStore position = Channel.getInstance().getStatus();
                 if (position.fixStatus != 0) {
@@ -50,7 +53,7 @@ public final class ConfigApplier {
                 }
             }
         }, settings.storeIntervalSec * 1000, settings.storeIntervalSec);
-        sendTicker = new Ticker(new Action() {
+        sendTicker = settings.sendIntervalSec <= 0 ? null : new Ticker(new Action() {
             public void perform() {
                 LocationService.sendLocation(Channel.getInstance().getStatus());
             }
