@@ -46,6 +46,7 @@ public abstract class MidletTestCase {
         for (int i = 0; names != null && i < names.length; i++) {
             RecordStore.deleteRecordStore(names[i]);
         }
+        UserSettingsStore.getInstance().setSettings(null);
         idle();
     }
 
