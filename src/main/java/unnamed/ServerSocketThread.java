@@ -16,6 +16,7 @@ public final class ServerSocketThread implements Runnable {
     private static ServerSocketThread instance = null;
     public NamedTask[] tasks = { new SetIdCommand(), new GetPositionCommand() };
     public StreamConnectionNotifier notifier = null;
+    public Thread listener = null;
 
     public static synchronized ServerSocketThread getInstance() {
         if (instance == null) {
@@ -27,16 +28,19 @@ public final class ServerSocketThread implements Runnable {
     public final synchronized void start(int port) {
         try {
             notifier = (StreamConnectionNotifier) Connector.open("socket://:" + port);
-            new Thread(this).start();
+            listener = new Thread(this);
+            listener.start();
         } catch (IOException e) {
             CommandDispatcher.enqueue(new DebugInfoRequest("listen on " + port + " " + e.getMessage()));
         }
     }
 
+    /** Waits for the listening thread to end, so that its port is free again. */
     public final synchronized void stop() {
         if (notifier != null) {
             try { notifier.close(); } catch (IOException e) {}
             notifier = null;
+            try { listener.join(2000); } catch (InterruptedException e) {}
         }
     }
 

@@ -3,11 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
@@ -36,17 +31,7 @@ public class LoginTest extends MidletTestCase {
         assertEquals(5051, settings.providerPort);
         assertEquals(120, settings.sendIntervalSec);
         // the command listener answers on the port the server sent
-        StreamConnection c = (StreamConnection) Connector.open("socket://localhost:5051");
-        OutputStream os = c.openOutputStream();
-        os.write("NOSUCH\n1001\n\r\f".getBytes());
-        os.flush();
-        InputStream is = c.openInputStream();
-        LineBuffer reply = new LineBuffer();
-        while (reply.feedChar(is.read())) {
-        }
-        c.close();
-        Object[] row = (Object[]) reply.getRows()[0];
-        assertEquals("ERR", row[1]);
+        assertEquals("ERR", sendToDevice(5051, "NOSUCH\n1001\n\r\f")[1]);
     }
 
     @Test

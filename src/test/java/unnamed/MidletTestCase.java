@@ -3,11 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -109,6 +114,32 @@ public abstract class MidletTestCase {
             }
         }
         fail("no command " + label + " on '" + screen.getTitle() + "'");
+    }
+
+    /** Sends one message to the device's command listener, as the server does, and returns its reply. */
+    protected static Object[] sendToDevice(int devicePort, String message) throws Exception {
+        StreamConnection c = null;
+        // the listener starts just after the main screen shows
+        for (int i = 0; c == null; i++) {
+            try {
+                c = (StreamConnection) Connector.open("socket://localhost:" + devicePort);
+            } catch (IOException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        OutputStream os = c.openOutputStream();
+        os.write(message.getBytes());
+        os.flush();
+        InputStream is = c.openInputStream();
+        LineBuffer reply = new LineBuffer();
+        while (reply.feedChar(is.read())) {
+        }
+        c.close();
+        Object[] rows = reply.getRows();
+        return rows.length == 0 ? new Object[0] : (Object[]) rows[0];
     }
 
     /** Logs in with a paid account from the stand-in's data file and waits for the main screen. */

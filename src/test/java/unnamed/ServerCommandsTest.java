@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ServerCommandsTest extends MidletTestCase {
+
+    @Test
+    public void getCurPosSendsThePositionOnlyForThisDevicesId() throws Exception {
+        logIn("1001", "secret");
+        server.currentPositions.clear();
+        sendToDevice(5051, "GETCURPOS\n1002\n\r\f");
+        Thread.sleep(1000);
+        assertNull(server.currentPositions.get("1001"));
+        sendToDevice(5051, "GETCURPOS\n1001\n\r\f");
+        for (int i = 0; i < 100 && server.currentPositions.get("1001") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(5, ((String[]) server.currentPositions.get("1001")).length);
+    }
+
+    @Test
+    public void setIdLogsTheDeviceInAsTheAccountSent() throws Exception {
+        logIn("1001", "secret");
+        server.markPaid("1002");
+        idle();
+        sendToDevice(5051, "SETID\n1002\nother\n\r\f");
+        waitForTitle("Tracker");
+        assertEquals("1002", AppInfo.userId);
+    }
+
+    @Test
+    public void theAddressIsStoredShownAgainAndSentToTheServer() throws Exception {
+        logIn("1001", "secret");
+        press(current(), "Address");
+        AddressForm form = (AddressForm) waitForTitle("");
+        form.streetField.setString("Main St 1");
+        form.cityField.setString("Springfield");
+        form.countryField.setString("Utopia");
+        press(form, "OK");
+        waitForTitle("Tracker");
+        press(current(), "Address");
+        assertEquals("Springfield", ((AddressForm) waitForTitle("")).cityField.getString());
+        for (int i = 0; i < 100 && server.addresses.get("1001") == null; i++) {
+            Thread.sleep(50);
+        }
+        String[] address = (String[]) server.addresses.get("1001");
+        assertEquals("Main St 1", address[0]);
+        assertEquals("Utopia", address[2]);
+    }
+}
