@@ -36,8 +36,13 @@ public final class BluetoothSearchListener implements ItemCommandListener {
         a.setTimeout(1000000);
         a.setString("Searching for bluetooth devices!");
         a.setCommandListener(new BluetoothListListener(list,display, form));
+        // MicroEmulator 2.0.4 refuses every gauge as an indicator (an Item's preferred size
+        // starts at 0 there, not -1): the alert then shows without it.
+        try {
         a.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
                                  Gauge.CONTINUOUS_RUNNING));
+        } catch (IllegalArgumentException e) {
+        }
         display.setCurrent(a);
 
   }

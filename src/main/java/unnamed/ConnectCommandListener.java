@@ -37,7 +37,11 @@ public final class ConnectCommandListener implements CommandListener {
               serverList.getString(serverList.getSelectedIndex()));
       connectionAlert.setCommandListener(new ConnectionAlertListener(connector, display, registry));
       // A non-interactive gauge with no label, as an alert indicator requires.
+      // MicroEmulator 2.0.4 refuses every gauge as an indicator: the alert then shows without it.
+      try {
       connectionAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+      } catch (IllegalArgumentException e) {
+      }
       display.setCurrent(connectionAlert);
     }
   }

@@ -102,18 +102,22 @@ public abstract class MidletTestCase {
     /** Presses the command with this label on the screen, as the user's soft key does. */
     protected static void press(Displayable screen, String label) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands", new Class[0]);
-        Method listener = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
         commands.setAccessible(true);
-        listener.setAccessible(true);
         Vector all = (Vector) commands.invoke(screen, new Object[0]);
         for (int i = 0; i < all.size(); i++) {
             Command c = (Command) all.elementAt(i);
             if (label.equals(c.getLabel())) {
-                ((CommandListener) listener.invoke(screen, new Object[0])).commandAction(c, screen);
+                press(screen, c);
                 return;
             }
         }
         fail("no command " + label + " on '" + screen.getTitle() + "'");
+    }
+
+    protected static void press(Displayable screen, Command command) throws Exception {
+        Method listener = Displayable.class.getDeclaredMethod("getCommandListener", new Class[0]);
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(screen, new Object[0])).commandAction(command, screen);
     }
 
     /** Sends one message to the device's command listener, as the server does, and returns its reply. */
