@@ -44,7 +44,7 @@ public final class ConfigApplier {
         }
         channel.setConnectedHandler(null);
         DistanceTracker.getInstance();
-        // a Timer takes no period under one second
+        // a Timer takes no period of 0
         storeTicker = settings.storeIntervalSec <= 0 ? null : new Ticker(new Action() {
             public void perform() {
                 LocationStore position = Channel.getInstance().getStatus();
