@@ -29,14 +29,13 @@ public class LoginTest extends MidletTestCase {
         ids.closeRecordStore();
         Settings settings = UserSettingsStore.getInstance().getSettings();
         assertEquals(5051, settings.providerPort);
-        assertEquals(120, settings.sendIntervalSec);
+        assertEquals(3600, settings.retryIntervalSec);
         // the command listener answers on the port the server sent
         assertEquals("ERR", sendToDevice(5051, "NOSUCH\n1001\n\r\f")[1]);
     }
 
     @Test
     public void wrongPasswordAsksToTryAgainWithAnEmptyLoginForm() throws Exception {
-        server.markPaid("1002");
         CommandDispatcher.enqueue(new LoginRequest("1002", "wrong", null));
         Alert alert = (Alert) waitForTitle("Login Error");
         press(alert, "Yes");

@@ -24,11 +24,13 @@ public class ServerCommandsTest extends MidletTestCase {
     @Test
     public void setIdLogsTheDeviceInAsTheAccountSent() throws Exception {
         logIn("1001", "secret");
-        server.markPaid("1002");
+        server.markPaid("1003");
         idle();
-        sendToDevice(5051, "SETID\n1002\nother\n\r\f");
+        sendToDevice(5051, "SETID\n1003\ngps\n\r\f");
         waitForTitle("Tracker");
-        assertEquals("1002", AppInfo.userId);
+        assertEquals("1003", AppInfo.userId);
+        // back to the account with the long intervals
+        logIn("1001", "secret");
     }
 
     @Test
