@@ -96,10 +96,7 @@ public class BluetoothTest extends MidletTestCase {
             login.passwordField.setString("gps");
             press(login, "Login");
             waitForTitle("Tracker");
-            for (int i = 0; i < 200 && server.positions.get("1003") == null; i++) {
-                Thread.sleep(100);
-            }
-            String[] position = (String[]) ((Vector) server.positions.get("1003")).elementAt(0);
+            String[] position = (String[]) ((Vector) waitForKept(server.positions, "1003", 20)).elementAt(0);
             assertEquals("1", position[1]);
             assertTrue(position[2], position[2].startsWith("52.52"));
             assertTrue(position[3], position[3].startsWith("13.40"));

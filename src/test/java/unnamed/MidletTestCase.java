@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import java.net.ServerSocket;
 import java.util.Vector;
 
@@ -97,6 +98,14 @@ public abstract class MidletTestCase {
         }
         fail("no screen titled '" + title + "', showing '" + (current() == null ? null : current().getTitle()) + "'");
         return null;
+    }
+
+    /** Waits up to the seconds given for what the stand-in keeps under this id, and returns it. */
+    protected static Object waitForKept(Hashtable kept, String id, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && kept.get(id) == null; i++) {
+            Thread.sleep(50);
+        }
+        return kept.get(id);
     }
 
     /** Presses the command with this label on the screen, as the user's soft key does. */

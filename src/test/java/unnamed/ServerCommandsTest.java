@@ -13,12 +13,9 @@ public class ServerCommandsTest extends MidletTestCase {
         server.currentPositions.clear();
         sendToDevice(5051, "GETCURPOS\n1002\n\r\f");
         Thread.sleep(1000);
-        assertNull(server.currentPositions.get("1001"));
+        assertNull(server.currentPositions.get("1001", 5));
         sendToDevice(5051, "GETCURPOS\n1001\n\r\f");
-        for (int i = 0; i < 100 && server.currentPositions.get("1001") == null; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(5, ((String[]) server.currentPositions.get("1001")).length);
+        assertEquals(5, ((String[]) waitForKept(server.currentPositions, "1001", 5)).length);
     }
 
     @Test
@@ -45,10 +42,7 @@ public class ServerCommandsTest extends MidletTestCase {
         waitForTitle("Tracker");
         press(current(), "Address");
         assertEquals("Springfield", ((AddressForm) waitForTitle("")).cityField.getString());
-        for (int i = 0; i < 100 && server.addresses.get("1001") == null; i++) {
-            Thread.sleep(50);
-        }
-        String[] address = (String[]) server.addresses.get("1001");
+        String[] address = (String[]) waitForKept(server.addresses, "1001", 5);
         assertEquals("Main St 1", address[0]);
         assertEquals("Utopia", address[2]);
     }
