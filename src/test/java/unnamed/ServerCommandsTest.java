@@ -13,7 +13,7 @@ public class ServerCommandsTest extends MidletTestCase {
         server.currentPositions.clear();
         sendToDevice(5051, "GETCURPOS\n1002\n\r\f");
         Thread.sleep(1000);
-        assertNull(server.currentPositions.get("1001", 5));
+        assertNull(server.currentPositions.get("1001"));
         sendToDevice(5051, "GETCURPOS\n1001\n\r\f");
         assertEquals(5, ((String[]) waitForKept(server.currentPositions, "1001", 5)).length);
     }
