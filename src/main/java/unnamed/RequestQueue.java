@@ -60,6 +60,10 @@ public abstract class RequestQueue implements Runnable {
             }
             while (keepRunning) {
                 synchronized (this) {
+                    // clearQueue may have emptied the queue while the command ran or waited
+                    if (queue.isEmpty()) {
+                        break;
+                    }
                     command = (CountedTask) queue.firstElement();
                 }
 
@@ -67,7 +71,7 @@ public abstract class RequestQueue implements Runnable {
                     if (command.isReady()) {
                         execute(command);
                     }
-                    synchronized (this) { queue.removeElementAt(0); }
+                    synchronized (this) { queue.removeElement(command); }
                     keepRunning = false;
                     command = null;
                 } catch (HttpException ex) {
@@ -76,7 +80,7 @@ public abstract class RequestQueue implements Runnable {
                         Log.log(5, "http excpt remove cmd " + command.getName());
                         keepRunning = false;
                         try {
-                            synchronized (this) { queue.removeElementAt(0); }
+                            synchronized (this) { queue.removeElement(command); }
                             command = null;
                         } catch (Exception e) {
                             // ignore removal errors

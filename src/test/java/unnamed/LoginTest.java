@@ -90,4 +90,38 @@ public class LoginTest extends MidletTestCase {
             server.start(port);
         }
     }
+
+    @Test
+    public void clearingTheQueueWhileACommandWaitsToRetryKeepsTheWorker() throws Exception {
+        HttpSender sender = new HttpSender();
+        server.stop();
+        try {
+            sender.enqueue(new CountedTask("DEBUGINFO") {
+                public Response getFallback() {
+                    Response r = new Response();
+                    r.addLine("DEBUGINFO");
+                    return r;
+                }
+
+                public Response run(Object[] args) {
+                    return null;
+                }
+
+                public int timeout() {
+                    return 500;
+                }
+            });
+            Thread.sleep(300);
+            sender.clearQueue();
+            Thread.sleep(500);
+        } finally {
+            server.start(port);
+        }
+        sender.enqueue(new DebugInfoRequest("after the clear"));
+        for (int i = 0; i < 200 && sender.queue.size() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, sender.queue.size());
+        sender.shutdown();
+    }
 }
