@@ -275,8 +275,8 @@ public final class SettingsForm extends Form implements CommandListener {
 			try {
 			if (settings == null) {
 			} else {
-        // Minutes become seconds, so "5" is stored as 300. The provider argument is always 0 here.
-        settings.setIntervals(0,
+        // Minutes become seconds, so "5" is stored as 300. The provider goes as its id.
+        settings.setIntervals(this.itemProviderIds[providerIndex],
                               Long.parseLong(this.storeIntervalTxF.getString()) *
                               60,
                               Long.parseLong(this.sendIntervalTxF.getString()) *

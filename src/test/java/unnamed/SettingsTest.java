@@ -46,6 +46,8 @@ public class SettingsTest extends MidletTestCase {
         form.storeIntervalTxF.setString("2");
         form.sendIntervalTxF.setString("10");
         form.storeDistanceTxF.setString("50");
+        form.locationProviderChoice.setSelectedIndex(form.providers[1].choiceIndex, true);
+        form.deviceAddress = "btspp://000000000001:1";
         press(form, "Save");
         waitForTitle("Tracker");
         for (int i = 0; i < 100 && !"600".equals(server.account("1001")[5]); i++) {
@@ -54,6 +56,7 @@ public class SettingsTest extends MidletTestCase {
         assertEquals("120", server.account("1001")[4]);
         assertEquals("600", server.account("1001")[5]);
         assertEquals("50", server.account("1001")[6]);
+        assertEquals("1", server.account("1001")[3]);
     }
 
     @Test
