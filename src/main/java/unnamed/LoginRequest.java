@@ -52,7 +52,7 @@ public final class LoginRequest extends CountedTask {
         String storedUserId = "";
         String storedPassword = "";
         try {
-            String[] credentials = loadCredentials(storedUserId, storedPassword);
+            String[] credentials = loadCredentials(storedUserId, storedPassword, false);
             storedUserId = credentials[0];
         } catch (Exception e) {}
 
@@ -107,9 +107,9 @@ public final class LoginRequest extends CountedTask {
 
     /**
      * Internal function to load username and password from record store
-     * when no username is given; shows the login form if that fails.
+     * when no username is given; if prompt is set, shows the login form if that fails.
      */
-    private String[] loadCredentials(String userId, String password) throws Exception {
+    private String[] loadCredentials(String userId, String password, boolean prompt) throws Exception {
         RecordStore store = null;
         String[] result = new String[2];
         result[0] = userId;
@@ -124,7 +124,9 @@ public final class LoginRequest extends CountedTask {
             } catch (Exception e) {
                 Exception err = e;
                 e.printStackTrace();
-                showLoginPrompt(userId, password);
+                if (prompt) {
+                    showLoginPrompt(userId, password);
+                }
                 throw err;
             } finally {
                 if (store != null) {
@@ -138,7 +140,7 @@ public final class LoginRequest extends CountedTask {
     public final Response getFallback() {
         Response response = null;
         try {
-            String[] credentials = loadCredentials(userId, password);
+            String[] credentials = loadCredentials(userId, password, true);
             userId = credentials[0];
             password = credentials[1];
             response = new Response();
