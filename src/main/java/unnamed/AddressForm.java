@@ -15,7 +15,6 @@ public final class AddressForm extends Form {
     public AddressForm() {
         super("");
 
-        // If loading throws, the form keeps only the fields appended before the failure.
         try {
             initLayout();
         } catch (Exception e) {
@@ -25,7 +24,11 @@ public final class AddressForm extends Form {
     private void initLayout() throws Exception {
         GeoCodeParams address = new GeoCodeParams();
 
-        address.loadFromStore();
+        // If loading throws, the fields show empty.
+        try {
+            address.loadFromStore();
+        } catch (Exception e) {
+        }
 
 
         streetField.setLabel("Street Nr.");
