@@ -8,7 +8,7 @@ public abstract class SharedBase {
     }
 
     public final void validateNumber(String value) {
-        try { Long.parseLong(value); } catch (Exception e) {}
+        Long.parseLong(value);
     }
 
     public static synchronized SharedBase getCurrent() {
