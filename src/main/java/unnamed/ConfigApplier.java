@@ -23,14 +23,16 @@ public final class ConfigApplier {
         }
         int providerId = 0;
         String url = "";
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("TerminalSettings", false);
+            store = RecordStore.openRecordStore("TerminalSettings", false);
             providerId = store.getRecord(2)[0];
             if (providerId == 1) {
                 url = new String(store.getRecord(3));
             }
             store.closeRecordStore();
         } catch (Exception e) {
+            try { store.closeRecordStore(); } catch (Exception e2) {}
         }
         Channel channel;
         if (providerId == 1) {

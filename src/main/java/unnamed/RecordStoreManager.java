@@ -361,6 +361,11 @@ public final class RecordStoreManager {
                     s = null;
                 }
                 catch (Exception ex) {
+                    try {
+                        s.closeRecordStore();
+                        e.destroy();
+                    } catch (Exception ex2) {
+                    }
                 }
             }
             result = r;

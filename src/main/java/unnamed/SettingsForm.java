@@ -108,8 +108,9 @@ public final class SettingsForm extends Form implements CommandListener {
 
     int providerSelectedIndex = -1;
     boolean rememberPassword = true;
+    RecordStore store = null;
     try {
-      final RecordStore store = RecordStore.openRecordStore("TerminalSettings"
+      store = RecordStore.openRecordStore("TerminalSettings"
           , false);
       final String rememberPasswordStatus = new String(store.getRecord(1));
 
@@ -136,6 +137,7 @@ public final class SettingsForm extends Form implements CommandListener {
       }
     }
     catch (RecordStoreException ex) {
+      try { store.closeRecordStore(); } catch (Exception e) {}
     }
 
     // Unchecked only when record 1 reads exactly "false".
@@ -264,7 +266,10 @@ public final class SettingsForm extends Form implements CommandListener {
         // An unchecked box deletes record 2 of "UserID". A missing store or record is ignored.
         store = RecordStore.openRecordStore("UserID", false);
         if (!isRememberPassword) {
-          store.deleteRecord(2);
+          try {
+            store.deleteRecord(2);
+          } catch (RecordStoreException ex) {
+          }
         }
         store.closeRecordStore();
       }
