@@ -39,15 +39,18 @@ public final class LoginRequest extends CountedTask {
 
     private void saveUserId() {
         boolean promptLogin = true;
+        RecordStore rms = null;
         try {
-            RecordStore rms = RecordStore.openRecordStore("TerminalSettings", false);
+            rms = RecordStore.openRecordStore("TerminalSettings", false);
             byte[] record = rms.getRecord(1);
             String value = new String(record);
             rms.closeRecordStore();
             if ((new StringBuffer().append(false)).toString().equals(value)) {
                 promptLogin = false;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            try { rms.closeRecordStore(); } catch (Exception e2) {}
+        }
 
         String storedUserId = "";
         String storedPassword = "";
@@ -68,9 +71,9 @@ public final class LoginRequest extends CountedTask {
         RecordStore userStore = null;
         try {
             userStore = RecordStore.openRecordStore("UserID", true);
-            userStore.addRecord(userId.getBytes(), 0, userId.length());
+            userStore.addRecord(userId.getBytes(), 0, userId.getBytes().length);
             if (promptLogin) {
-                userStore.addRecord(password.getBytes(), 0, password.length());
+                userStore.addRecord(password.getBytes(), 0, password.getBytes().length);
             }
         } catch (Exception e) {
             CommandDispatcher.enqueue(new DebugInfoRequest(
@@ -199,14 +202,20 @@ public final class LoginRequest extends CountedTask {
         } else if (lines[2].toString().equals("PAYERR")) {
             new SubscriptionExpiredAlert(lines);
         } else if (lines[2].toString().equals("REGERR")) {
+            MessageConnection conn = null;
             try {
-                MessageConnection conn = (MessageConnection) Connector.open(
+                conn = (MessageConnection) Connector.open(
                         "sms://" + lines[3] + ":" + lines[4]);
                 TextMessage msg = (TextMessage) conn.newMessage("text");
                 msg.setPayloadText(userId);
                 conn.send(msg);
                 CommandDispatcher.enqueue(new SmsSentTask());
-            } catch (IOException e) {}
+            } catch (IOException e) {
+            } finally {
+                if (conn != null) {
+                    try { conn.close(); } catch (IOException e) {}
+                }
+            }
         } else if (lines[2].toString().equals("WAITSMS")) {
             CommandDispatcher.enqueue(new CheckRegistrationTask());
         } else if (lines[2].toString().equals("ERRVER")) {
