@@ -13,6 +13,7 @@ public final class Ticker {
 
     public final void stop() {
         task.cancel();
+        task.timer.cancel();
     }
 
     public final void restart() {

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 
 public final class TickerTask extends TimerTask {
     public final Ticker owner;
+    public final Timer timer = new Timer();
 
     public TickerTask(Ticker owner, long delay, long period) {
         this.owner = owner;
-        Timer timer = new Timer();
         timer.schedule(this, delay, period);
     }
 
