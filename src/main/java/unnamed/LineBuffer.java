@@ -65,7 +65,7 @@ public final class LineBuffer {
     /** Feeds an array of bytes into the buffer processor. */
     public final void feedBytes(byte[] bytes) {
         for (int i = 0; i < bytes.length; i++) {
-            if (!feedChar(bytes[i])) {
+            if (!feedChar(bytes[i] & 0xFF)) {
                 break;
             }
         }
