@@ -37,11 +37,11 @@ public final class SettingsForm extends Form implements CommandListener {
    * Indexed by provider id. choiceIndex stays -1 until the provider is appended to the popup, so
    * -1 means the provider is not offered on this device.
    */
-  public LocationProvider3[] providers = new LocationProvider3[] {
-	  new LocationProvider3(0, -1, "User Itself"),
-	  new LocationProvider3(1, -1, "Bluetooth GPS"),
-	  new LocationProvider3(2, -1, "Internal LP"),
-      new LocationProvider3(3, -1, "iDEN LP") };
+  public LocationProvider[] providers = new LocationProvider[] {
+	  new LocationProvider(0, -1, "User Itself"),
+	  new LocationProvider(1, -1, "Bluetooth GPS"),
+	  new LocationProvider(2, -1, "Internal LP"),
+      new LocationProvider(3, -1, "iDEN LP") };
 
   /**
    * Class.forName throws when the API is absent from the device, and that is how absence is

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class LocationProvider3{
+public final class LocationProvider{
     public int choiceIndex;
     public String name;
 
     /**
      * The id argument is not stored. A provider's id is its position in SettingsForm.providers.
      */
-    public LocationProvider3(int id, int choiceIndex, String name) {
+    public LocationProvider(int id, int choiceIndex, String name) {
       this.choiceIndex = choiceIndex;
       this.name = name;
     }
