@@ -3,10 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-/**
- * Street, city and country are stored in the userId, password and token fields of GeoCodeParams,
- * both on load and in getAddress.
- */
 public final class AddressForm extends Form {
     public TextField streetField = new TextField("TextField", "", 50, 0);
     public TextField cityField = new TextField("TextField", "", 50, 0);
@@ -32,18 +28,18 @@ public final class AddressForm extends Form {
 
 
         streetField.setLabel("Street Nr.");
-        streetField.setString(address.userId);
+        streetField.setString(address.street);
         streetField.setPreferredSize(124, 20);
         append(streetField);
 
         cityField.setLabel("City/Town");
-        cityField.setString(address.password);
+        cityField.setString(address.city);
         // A width of -1 leaves the width to the implementation and fixes only the height.
         cityField.setPreferredSize(-1, 20);
         append(cityField);
 
         countryField.setLabel("Country");
-        countryField.setString(address.token);
+        countryField.setString(address.country);
         append(countryField);
     }
 
@@ -53,9 +49,9 @@ public final class AddressForm extends Form {
     public final GeoCodeParams getAddress() {
         GeoCodeParams address = new GeoCodeParams();
 
-        address.userId = streetField.getString();
-        address.password = cityField.getString();
-        address.token = countryField.getString();
+        address.street = streetField.getString();
+        address.city = cityField.getString();
+        address.country = countryField.getString();
         address.saveToStore();
 
         return address;

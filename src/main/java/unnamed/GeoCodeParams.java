@@ -3,17 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * One store holding one record of userId, password and token.
+ * One store holding one record of street, city and country.
  */
 public final class GeoCodeParams extends RecordBase
 {
-  private static final String[] recordStoreNames;
-  static{
-      recordStoreNames = new String[]{ "GeoCodeParams-0" };
-  }
-  public String userId = "";
-  public String password = "";
-  public String token = "";
+  private static final String[] recordStoreNames = { "GeoCodeParams-0" };
+  public String street = "";
+  public String city = "";
+  public String country = "";
 
   /**
    * Always 0, and setIndex ignores updates, so RecordStoreManager always writes store 0. When
@@ -30,24 +27,24 @@ public final class GeoCodeParams extends RecordBase
   public final void deserialize(byte[] buffer)
   {
     readOffset = 0;
-    userId     = readString(buffer);
-    password     = readString(buffer);
-    token     = readString(buffer);
+    street     = readString(buffer);
+    city     = readString(buffer);
+    country     = readString(buffer);
   }
 
   public final byte[] serialize()
   {      
     Vector fields = new Vector();
         
-    fields.addElement(userId);
-    fields.addElement(password);
-    fields.addElement(token);
+    fields.addElement(street);
+    fields.addElement(city);
+    fields.addElement(country);
         
     return encode(fields);
   }
 
   public final String[] getFields() {
-      return new String[] {  userId, password, token};
+      return new String[] {  street, city, country};
   }
   public final RecordBase newInstance() {
       return new GeoCodeParams();
@@ -62,17 +59,17 @@ public final class GeoCodeParams extends RecordBase
      * Uses only the first stored record. With none, all three fields become empty strings.
      */
     public final void loadFromStore() {
-        RecordBase[] positions = RecordStoreManager.getStoredObjects(this);
-        if (positions == null) {
-            this.userId = "";
-            this.password = "";
-            this.token = "";
+        RecordBase[] addresses = RecordStoreManager.getStoredObjects(this);
+        if (addresses == null) {
+            this.street = "";
+            this.city = "";
+            this.country = "";
         }
         else {
-            String[] s = positions[0].getFields();
-            this.userId = s[0];
-            this.password = s[1];
-            this.token = s[2];
+            String[] s = addresses[0].getFields();
+            this.street = s[0];
+            this.city = s[1];
+            this.country = s[2];
         }
     }
     /**
