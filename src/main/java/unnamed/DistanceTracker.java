@@ -2,31 +2,22 @@ package unnamed;
 
 /**
  * Accumulates travelled distance from periodic location fixes. takeDistance reads and resets
- * distance; distance2 only grows. Each has its own lock.
+ * distance; totalDistance only grows. Each has its own lock.
  */
 public final class DistanceTracker {
     public static DistanceTracker instance = null;
     public int sampleCount = 60;
     public int distanceThreshold = 100;
     public Object distanceLock = new Object();
-    public Object lock = new Object();
+    public Object totalDistanceLock = new Object();
     public long distance = 0;
-    public long distance2 = 0;
+    public long totalDistance = 0;
     public static int interval = 5;
     public LocationListener tripListener = new LocationListener() {
-        public boolean first;
-        public LocationStore anchor;
-        public LocationStore last;
-        public int samples;
-        public final DistanceTracker outer;
-
-        {
-            outer = DistanceTracker.this;
-            first = true;
-            anchor = null;
-            last = null;
-            samples = 0;
-        }
+        public boolean first = true;
+        public LocationStore anchor = null;
+        public LocationStore last = null;
+        public int samples = 0;
 
         public final void onLocation(LocationStore position) {
             // Fixes with fixStatus 0 are ignored entirely.
@@ -37,23 +28,23 @@ public final class DistanceTracker {
 
                 speedi = speed.toInteger().intValue();
 
-                long distance = GeoDistance.haversineDistance(position, anchor);
+                long fromAnchor = GeoDistance.haversineDistance(position, anchor);
                 // Moving faster than 2 and beyond the threshold from the anchor drops the anchor
                 // and returns to counting every fix.
-                if (speedi > 2 && distance > outer.distanceThreshold) {
+                if (speedi > 2 && fromAnchor > distanceThreshold) {
                     anchor = null;
                     moving = false;
                     first = true;
                 }
 
                 //distance travelled
-                if (distance > outer.distanceThreshold) {
+                if (fromAnchor > distanceThreshold) {
                     // Slow but far from the anchor adds interval to samples on each fix. After 12
                     // such fixes (60 / 5), this position becomes the new anchor and is counted.
                     if (speedi <= 2) {
                         first = false;
                         samples += DistanceTracker.interval;
-                        if (samples >= outer.sampleCount) {
+                        if (samples >= sampleCount) {
                             anchor = position;
                             samples = 0;
                             moving = true;
@@ -90,16 +81,16 @@ public final class DistanceTracker {
                         diff = result.toInteger().longValue();
 
                     }
-                    synchronized (outer.distanceLock) {
-                        outer.distance += diff;
+                    synchronized (distanceLock) {
+                        distance += diff;
                     }
-                    synchronized (outer.lock) {
-                        outer.distance2 += diff;
+                    synchronized (totalDistanceLock) {
+                        totalDistance += diff;
                     }
                     // last moves only when a fix is counted, so the next gap spans any skipped
                     // fixes.
                     last = position;
-                    Log.log(5, "diff = " + diff + "  distance1 " + outer.distance + "  distance2 " + outer.distance2);
+                    Log.log(5, "diff = " + diff + "  distance1 " + distance + "  distance2 " + totalDistance);
                 }
             }
         }
@@ -107,15 +98,9 @@ public final class DistanceTracker {
 
     public DistanceTracker() {
         new Ticker(new Action() {
-            public final DistanceTracker outer;
-
-            {
-                outer = DistanceTracker.this;
-            }
-
             public final void perform() {
                 // Each tick asks Channel for one location for tripListener.
-                Channel.getInstance().requestLocation(outer.tripListener);
+                Channel.getInstance().requestLocation(tripListener);
             }
         }, interval * 1000, interval);
     }
@@ -128,7 +113,7 @@ public final class DistanceTracker {
     }
 
     /**
-     * Returns the distance since the previous call and resets it to 0. distance2 is untouched.
+     * Returns the distance since the previous call and resets it to 0. totalDistance is untouched.
      */
     public final long takeDistance() {
         long returnDist = 0;
