@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class Session extends Channel {
-    public GpsReader channel = null;
+    public GpsReader reader = null;
     public ConnectedCallback onConnected;
     public DisconnectedCallback onDisconnected;
 
-    public Session(String deviceId, ConnectionListener connectionListener, Settings settings) {
+    public Session(String url, ConnectionListener connectionListener, Settings settings) {
         super(settings);
-        channel = new GpsReader(deviceId, connectionListener);
+        reader = new GpsReader(url, connectionListener);
     }
 
     /**
@@ -16,15 +16,9 @@ public final class Session extends Channel {
      */
     public final void setConnectedHandler(ConnectedCallback connectedCallback) {
         onConnected = connectedCallback;
-        channel.start(new ConnectedCallback() {
-            public Session session;
-
-            {
-                session = Session.this;
-            }
-
+        reader.start(new ConnectedCallback() {
             public final void connected() {
-                session.fireConnected();
+                fireConnected();
             }
         });
     }
@@ -39,15 +33,9 @@ public final class Session extends Channel {
      */
     public final void setDisconnectedHandler(DisconnectedCallback disconnectedCallback) {
         onDisconnected = disconnectedCallback;
-        channel.stop(new DisconnectedCallback() {
-            public Session session;
-
-            {
-                session = Session.this;
-            }
-
+        reader.stop(new DisconnectedCallback() {
             public final void disconnected() {
-                session.fireDisconnected();
+                fireDisconnected();
             }
         });
     }
@@ -60,6 +48,6 @@ public final class Session extends Channel {
      * Returns the reader's current position.
      */
     public final LocationStore getStatus() {
-        return channel.currentPosition();
+        return reader.currentPosition();
     }
 }

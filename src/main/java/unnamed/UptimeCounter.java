@@ -40,15 +40,9 @@ public final class UptimeCounter {
      */
     public UptimeCounter() {
         new Ticker(new Action() {
-            public final UptimeCounter outer;
-
-            {
-                outer = UptimeCounter.this;
-            }
-
             public final void perform() {
-                synchronized (outer.lock) {
-                    outer.count++;
+                synchronized (lock) {
+                    count++;
                 }
             }
         }, 1000, 1);
