@@ -28,25 +28,25 @@ public final class LoginRequest extends CountedTask {
     }
 
     public final int timeout() {
-        int secs = 10000;
+        int timeoutMs = 10000;
         retryCount++;
         if (retryCount >= 3) {
             retryCount = 0;
-            secs = 3600000;
+            timeoutMs = 3600000;
         }
-        return secs;
+        return timeoutMs;
     }
 
     private void saveUserId() {
-        boolean promptLogin = true;
+        boolean rememberPassword = true;
         RecordStore rms = null;
         try {
             rms = RecordStore.openRecordStore("TerminalSettings", false);
             byte[] record = rms.getRecord(1);
             String value = new String(record);
             rms.closeRecordStore();
-            if ((new StringBuffer().append(false)).toString().equals(value)) {
-                promptLogin = false;
+            if (String.valueOf(false).equals(value)) {
+                rememberPassword = false;
             }
         } catch (Exception e) {
             try { rms.closeRecordStore(); } catch (Exception e2) {}
@@ -72,7 +72,7 @@ public final class LoginRequest extends CountedTask {
         try {
             userStore = RecordStore.openRecordStore("UserID", true);
             userStore.addRecord(userId.getBytes(), 0, userId.getBytes().length);
-            if (promptLogin) {
+            if (rememberPassword) {
                 userStore.addRecord(password.getBytes(), 0, password.getBytes().length);
             }
         } catch (Exception e) {
@@ -89,9 +89,9 @@ public final class LoginRequest extends CountedTask {
      * Internal function to issue a credential dialog.
      */
     private static void showLoginPrompt(String userId, String password) {
-        LoginForm alert = new LoginForm(userId, password);
-        alert.setCommandListener(alert);
-        AppContext.getDisplay().setCurrent(alert);
+        LoginForm loginForm = new LoginForm(userId, password);
+        loginForm.setCommandListener(loginForm);
+        AppContext.getDisplay().setCurrent(loginForm);
     }
 
     /**
@@ -125,12 +125,11 @@ public final class LoginRequest extends CountedTask {
                 result[0] = userId;
                 result[1] = password;
             } catch (Exception e) {
-                Exception err = e;
                 e.printStackTrace();
                 if (prompt) {
                     showLoginPrompt(userId, password);
                 }
-                throw err;
+                throw e;
             } finally {
                 if (store != null) {
                     try { store.closeRecordStore(); } catch (Exception e) {}
