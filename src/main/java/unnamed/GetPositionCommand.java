@@ -22,15 +22,11 @@ public final class GetPositionCommand extends NamedTask
         public final void onLocation(final LocationStore location)
         {
               CommandDispatcher.register(new RequestPositionCommand(location));
-          log(GetPositionCommand.this,"send requested position");
+          logMessage("send requested position");
         }
       });
       trace("correct ID");
     }
     return new Response();
   }
-  
-    public static void log(GetPositionCommand aThis, String s) {
-        AppInfo.logMessage(s);
-    }
 }
