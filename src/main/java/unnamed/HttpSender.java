@@ -58,9 +58,7 @@ public final class HttpSender extends RequestQueue {
             }
             is = c.openInputStream();
             logInfo("is = " + is);
-            if (c instanceof HttpConnection) {
-                len = ((HttpConnection) c).getLength();
-            }
+            len = c.getLength();
             // A reply without a known length (getLength() returns -1) is rejected. The catch below
             // turns this into an HttpException.
             if (len < 0) {
@@ -92,9 +90,7 @@ public final class HttpSender extends RequestQueue {
             if (c != null) {
                 String errorMsg = null;
                 try {
-                    if (c instanceof HttpConnection) {
-                        errorMsg = ((HttpConnection) c).getResponseMessage();
-                    }
+                    errorMsg = c.getResponseMessage();
                     logInfo("Response message -> " + errorMsg);
                     if (errorMsg == null) {
                         errorMsg = "No Response message";
