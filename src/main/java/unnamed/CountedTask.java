@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class CountedTask extends AppInfo {
 
-  public static int noValue = -1;
-  public int retries = 3;
+  public static int unlimitedRetries = -1;
+  public int retries = maxRetries;
 
   public CountedTask(String name) {  super(name);  }
   /**

@@ -31,7 +31,7 @@ public final class LineBuffer {
             return false;
         }
         switch (code) {
-            case 13:
+            case GeoDistance.CARRIAGE_RETURN:
                 if (lines.size() > 0) {
                     records.addElement(lines);
                 }
@@ -40,7 +40,7 @@ public final class LineBuffer {
                     overflowed = true;
                 }
                 break;
-            case 10:
+            case GeoDistance.NEWLINE:
                 if (buffer.length() >= 0) {
                     lines.addElement(buffer.toString());
                 }
@@ -49,7 +49,7 @@ public final class LineBuffer {
                     overflowed = true;
                 }
                 break;
-            case 12:
+            case GeoDistance.FORM_FEED:
                 ended = true;
                 return false;
             default:

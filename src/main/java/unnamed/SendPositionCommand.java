@@ -13,7 +13,7 @@ public final class SendPositionCommand extends CountedTask {
     public SendPositionCommand(LocationStore parser, LocationStore position) {
         super("POSITIONS");
         this.parser = parser;
-        retries = noValue;
+        retries = unlimitedRetries;
         if (position != null && position.fixStatus != 0) {
             RecordStoreManager.storeObject(position);
         }

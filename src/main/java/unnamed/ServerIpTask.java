@@ -11,7 +11,7 @@ public final class ServerIpTask extends CountedTask {
         primaryIp = primaryHost;
         secondaryIp = secondaryHost;
         tertiaryIp = tertiaryHost;
-        retries = noValue;
+        retries = unlimitedRetries;
     }
 
     public final String getName() {
