@@ -12,7 +12,7 @@ public final class CheckRegistrationTask extends CountedTask {
         return "CHKREGST";
     }
 
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = new Response();
 
         response.addLine("CHKREGST");

@@ -18,6 +18,6 @@ public abstract class CountedTask extends AppInfo {
 
   public abstract Response run(Object[] args);
   public       int        timeout() {  return  10000;  }
-  public       Response   getFallback() {  return  null;  }
+  public       Response   getRequest() {  return  null;  }
   public       boolean    isReady() {  return  true;  }
 }

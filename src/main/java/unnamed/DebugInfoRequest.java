@@ -13,7 +13,7 @@ public final class DebugInfoRequest extends CountedTask {
         return "DEBUGINFO";
     }
 
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response r = new Response();
         r.addLine("DEBUGINFO");
         r.addLine(userId);

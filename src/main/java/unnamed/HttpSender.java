@@ -10,11 +10,11 @@ import javax.microedition.io.HttpConnection;
 public final class HttpSender extends RequestQueue {
     /**
      * Sends one task's request as a POST and dispatches the first parsed row of the reply. A task
-     * with a null fallback sends nothing.
+     * with a null request sends nothing.
      */
     public final void execute(CountedTask countedTask) throws HttpException {
-        Response fallback = countedTask.getFallback();
-        if (fallback == null) return;
+        Response request = countedTask.getRequest();
+        if (request == null) return;
 
         // The system property "tracking.url" points the requests at another server.
         String method = "POST", url = System.getProperty("tracking.url");
@@ -38,11 +38,11 @@ public final class HttpSender extends RequestQueue {
             if (method == "POST") {
                 logInfo("Posting: " + parsStr);
                 os = c.openOutputStream();
-                // Holds the monitor of the object newToken() returns while draining the lines.
+                // Holds the monitor of the object getLock() returns while draining the lines.
                 // getBytes() uses the platform default encoding.
-                synchronized (fallback.newToken()) {
+                synchronized (request.getLock()) {
                     String ln;
-                    while ((ln = fallback.nextLine()) != null) {
+                    while ((ln = request.nextLine()) != null) {
                         os.write(ln.getBytes());
                     }
                 }

@@ -139,7 +139,7 @@ public final class LoginRequest extends CountedTask {
         return result;
     }
 
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = null;
         try {
             String[] credentials = loadCredentials(userId, password, true);

@@ -15,7 +15,7 @@ public final class LogoutRequest extends CountedTask {
         return "LOGOUT";
     }
 
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = new Response();
         response.addLine("LOGOUT");
         response.addLine(userId);

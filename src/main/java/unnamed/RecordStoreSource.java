@@ -172,7 +172,7 @@ public final class RecordStoreSource extends Response {
         return result;
     }
 
-    public final Object newToken() {
+    public final Object getLock() {
         return recordBase.getStoreNames()[0];
     }
 }

@@ -11,7 +11,7 @@ public abstract class RecordsRequest extends CountedTask {
         this.parser = parser;
     }
 
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = new Response();
         response.addLine(commandName);
         response.addLine(userId);

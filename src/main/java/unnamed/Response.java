@@ -29,7 +29,7 @@ public class Response {
         return GeoDistance.CARRIAGE_RETURN + "" + GeoDistance.FORM_FEED;
     }
 
-    public Object newToken() {
+    public Object getLock() {
         return this;
     }
 }

@@ -19,7 +19,7 @@ public final class SaveSettingsTask extends CountedTask {
      * Request layout, one value per line: command name, userId, then providerId, storeIntervalSec,
      * sendIntervalSec, storeDistance, sendDistance. The order is the wire format.
      */
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = new Response();
 
         response.addLine("SAVEUSRSETT");

@@ -24,7 +24,7 @@ public final class SendPositionCommand extends CountedTask {
         return "POSITIONS";
     }
 
-    public final Response getFallback() {
+    public final Response getRequest() {
         if (!RecordStoreManager.hasRecords(parser)) {
             return null;
         }

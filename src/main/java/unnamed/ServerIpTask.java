@@ -34,7 +34,7 @@ public final class ServerIpTask extends CountedTask {
     /**
      * Request layout: command name, userId, "yes", then the three hosts in order.
      */
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = new Response();
 
         response.addLine("SRVIP");

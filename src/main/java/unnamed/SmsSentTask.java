@@ -15,7 +15,7 @@ public final class SmsSentTask extends CountedTask {
     /**
      * Request layout: command name, then userId.
      */
-    public final Response getFallback() {
+    public final Response getRequest() {
         Response response = new Response();
 
         response.addLine("REGSMSSENT");

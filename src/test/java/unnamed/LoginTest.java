@@ -97,7 +97,7 @@ public class LoginTest extends MidletTestCase {
         server.stop();
         try {
             sender.enqueue(new CountedTask("DEBUGINFO") {
-                public Response getFallback() {
+                public Response getRequest() {
                     Response r = new Response();
                     r.addLine("DEBUGINFO");
                     return r;
