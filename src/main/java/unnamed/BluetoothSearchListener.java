@@ -30,8 +30,8 @@ public final class BluetoothSearchListener implements ItemCommandListener {
         List list = new List("Bluetooth devices", List.IMPLICIT);
         Alert a = new Alert("Searching ...");
         form.deviceAddress ="";
-        BluetoothDeviceScanner sr = new BluetoothDeviceScanner(a,list);
-        list.setCommandListener(new ConnectCommandListener(sr,list,display,form));
+        BluetoothDeviceScanner scanner = new BluetoothDeviceScanner(a,list);
+        list.setCommandListener(new ConnectCommandListener(scanner,list,display,form));
         a.setType(AlertType.INFO);
         a.setTimeout(1000000);
         a.setString("Searching for bluetooth devices!");

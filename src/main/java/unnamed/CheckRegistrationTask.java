@@ -21,20 +21,20 @@ public final class CheckRegistrationTask extends CountedTask {
         return response;
     }
 
-    public final Response run(Object arguements[]) {
+    public final Response run(Object arguments[]) {
         // userId is overwritten from arguments[1] before the status is checked, so it changes even
         // on "ERR".
-        userId = arguements[1].toString();
-        if (arguements[2].toString().equals("OK")) {
+        userId = arguments[1].toString();
+        if (arguments[2].toString().equals("OK")) {
             // On "OK", logs in with userId as the ID and password as the password.
             CommandDispatcher.enqueue(new LoginRequest(userId, password, null));
-        } else if (arguements[2].toString().equals("ERR")) {
+        } else if (arguments[2].toString().equals("ERR")) {
             Alert alert = new Alert("Error");
             alert.setType(AlertType.ERROR);
             alert.setTimeout(Alert.FOREVER);
-            alert.setString(arguements[3].toString());
+            alert.setString(arguments[3].toString());
             AppContext.getDisplay().setCurrent(alert);
-        } else if (arguements[2].toString().equals("WAITSMS")) {
+        } else if (arguments[2].toString().equals("WAITSMS")) {
             CommandDispatcher.enqueue(new CheckRegistrationTask());
         }
         return new Response();

@@ -15,13 +15,13 @@ public final class ConnectCommandListener implements CommandListener {
   public BluetoothDeviceScanner connector;
   public List serverList;
   public Display display;
-  public SettingsForm registry;
+  public SettingsForm form;
 
-  public ConnectCommandListener(BluetoothDeviceScanner connector, List serverList, Display display, SettingsForm registry) {
+  public ConnectCommandListener(BluetoothDeviceScanner connector, List serverList, Display display, SettingsForm form) {
     this.connector = connector;
     this.serverList = serverList;
     this.display = display;
-    this.registry = registry;
+    this.form = form;
   }
 
   public final void commandAction(Command command, Displayable displayable) {
@@ -35,7 +35,7 @@ public final class ConnectCommandListener implements CommandListener {
       connectionAlert.setTimeout(1000000);
       connectionAlert.setString("Conecting to " +
               serverList.getString(serverList.getSelectedIndex()));
-      connectionAlert.setCommandListener(new ConnectionAlertListener(connector, display, registry));
+      connectionAlert.setCommandListener(new ConnectionAlertListener(connector, display, form));
       // A non-interactive gauge with no label, as an alert indicator requires.
       // MicroEmulator 2.0.4 refuses every gauge as an indicator: the alert then shows without it.
       try {

@@ -24,10 +24,10 @@ public final class ConnectionAlertListener implements CommandListener {
   public void commandAction(Command command, Displayable displayable) {
     if (command == Alert.DISMISS_COMMAND) {
       Alert a;
-      String sn = BluetoothDeviceScanner.getServiceUrl();
+      String url = BluetoothDeviceScanner.getServiceUrl();
       // An empty service URL means no connection. deviceAddress is then left as startSearch
       // cleared it, so Save rejects Bluetooth.
-      if (sn.equals("")) {
+      if (url.equals("")) {
         a = new Alert("Error", "Connection not established!", null,
                       AlertType.ERROR);
         a.setTimeout(3000);
