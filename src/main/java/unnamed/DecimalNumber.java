@@ -93,8 +93,8 @@ public final class DecimalNumber {
   public DecimalNumber(int a) {
     set(a, 0, true);
   }
-  private DecimalNumber(int mantissa2, int exponent2) {
-    set(mantissa2, exponent2, true);
+  private DecimalNumber(int mantissa, int exponent) {
+    set(mantissa, exponent, true);
   }
   public DecimalNumber(String str) {
     if(str.toLowerCase().equals("nan")) {
@@ -458,10 +458,10 @@ public final class DecimalNumber {
     ret[1] = exponent;
     return ret;
   }
-  private void set(int mantissa2, int exponent2, boolean valid2) {
-    this.mantissa = mantissa2;
-    this.exponent = exponent2;
-    this.valid = valid2;
+  private void set(int mantissa, int exponent, boolean valid) {
+    this.mantissa = mantissa;
+    this.exponent = exponent;
+    this.valid = valid;
     normalize();
   }
   private void normalize() {

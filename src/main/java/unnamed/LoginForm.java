@@ -20,7 +20,7 @@ public final class LoginForm extends Form implements CommandListener {
 
 
     public LoginForm(String id, String pwd) {
-        super(new String(""));
+        super("");
 
         // If a TextField rejects its initial text (over 50 chars, or non-numeric for the ID
         // field), the form stays empty and has no commands.

@@ -22,8 +22,7 @@ public abstract class RecordsRequest extends CountedTask {
             }
             return response;
         }
-        response = null;
-        return response;
+        return null;
     }
 
     public final Response run(Object[] lines) {

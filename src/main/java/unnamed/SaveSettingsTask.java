@@ -6,9 +6,9 @@ import javax.microedition.lcdui.AlertType;
 public final class SaveSettingsTask extends CountedTask {
     private Settings settings;
 
-    public SaveSettingsTask(Settings t) {
+    public SaveSettingsTask(Settings settings) {
         super("SAVEUSRSETT");
-        settings = t;
+        this.settings = settings;
     }
 
     public final String getName() {
