@@ -62,9 +62,9 @@ public final class DistanceTracker {
                         int MAX_SPEED = 280;
 
                         try {
-                            // The difference of the two deviceId values, parsed as integers, is
+                            // The difference of the two timestamp values, parsed as integers, is
                             // the elapsed time. Unparsable values give 0.
-                            interval = Integer.parseInt(position.deviceId) - Integer.parseInt(last.deviceId);
+                            interval = Integer.parseInt(position.timestamp) - Integer.parseInt(last.timestamp);
                         } catch (Exception e) {
                         }
                         // A gap over 10 (2 * interval) or a speed over 280 counts the straight

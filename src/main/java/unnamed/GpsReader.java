@@ -75,7 +75,7 @@ public final class GpsReader implements Runnable {
         }
         String[] f = split(sentence);
         LocationStore fix = new LocationStore();
-        fix.deviceId = UptimeCounter.getInstance().getCountText();
+        fix.timestamp = UptimeCounter.getInstance().getCountText();
         if ("A".equals(f[2])) {
             fix.fixStatus = 1;
             fix.latitude = degrees(f[3], "S".equals(f[4]));

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * One position: fixStatus (0: no fix), latitude and longitude in degrees, speed in km/h, and in
- * deviceId the UptimeCounter count when the fix was taken. Kept in a ring of three stores.
+ * timestamp the UptimeCounter count when the fix was taken. Kept in a ring of three stores.
  */
 public final class LocationStore extends RecordBase {
     private static final String[] recordStoreNames = { "LocationStore-0", "LocationStore-1", "LocationStore-2" };
@@ -13,7 +13,7 @@ public final class LocationStore extends RecordBase {
     public String latitude = "";
     public String longitude = "";
     public String speed = "0";
-    public String deviceId = "";
+    public String timestamp = "";
 
     public final int getIndex() {
         return index;
@@ -25,7 +25,7 @@ public final class LocationStore extends RecordBase {
 
     public final void deserialize(byte[] buffer) {
         readOffset = 0;
-        deviceId = readString(buffer);
+        timestamp = readString(buffer);
         fixStatus = Integer.parseInt(readString(buffer));
         latitude = readString(buffer);
         longitude = readString(buffer);
@@ -42,7 +42,7 @@ public final class LocationStore extends RecordBase {
     }
 
     public final String[] getFields() {
-        return new String[] { deviceId, String.valueOf(fixStatus), latitude, longitude, speed };
+        return new String[] { timestamp, String.valueOf(fixStatus), latitude, longitude, speed };
     }
 
     public final RecordBase newInstance() {

@@ -18,7 +18,7 @@ public class TrackingTest extends MidletTestCase {
         fix.latitude = latitude;
         fix.longitude = longitude;
         fix.speed = speed;
-        fix.deviceId = seconds;
+        fix.timestamp = seconds;
         return fix;
     }
 
