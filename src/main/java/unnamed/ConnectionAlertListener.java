@@ -35,7 +35,7 @@ public final class ConnectionAlertListener implements CommandListener {
         a = new Alert("Info", "Connection established!", null,
                       AlertType.INFO);
         a.setTimeout(3000);
-        form.deviceAddress = BluetoothDeviceScanner.getServiceUrl();
+        form.deviceAddress = url;
       }
       // The alert returns to the settings form when it closes.
       display.setCurrent(a, form);

@@ -19,7 +19,6 @@ public final class LoginRequest extends CountedTask {
         this.userId = username;
         this.password = password;
         this.callback = callback;
-        retries = maxRetries;
         Log.log(4, "login user " + username);
     }
 
